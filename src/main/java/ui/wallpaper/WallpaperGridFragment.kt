@@ -16,7 +16,7 @@ import com.velvadex.wallpaper.best.hd.wallpaper.store.R
 import com.velvadex.wallpaper.best.hd.wallpaper.store.wallpaperfullscreen.OneplusFullScreenWallpaper
 import app.settings.AdLoadCallback
 import listener.WallpaperClickListener
-import data.WallpaperRepository
+import utils.WallpaperRepository
 import permission.PermissionHelper
 
 class WallpaperGridFragment : Fragment(), WallpaperClickListener {

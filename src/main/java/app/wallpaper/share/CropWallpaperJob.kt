@@ -17,7 +17,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.velvadex.wallpaper.best.hd.wallpaper.store.R
 import com.velvadex.wallpaper.best.hd.wallpaper.store.cropActivity.OneplusCropActivity
 import com.velvadex.wallpaper.best.hd.wallpaper.store.wallpaperfullscreen.OneplusFullScreenWallpaper
-import util.WallpaperRepository
+import utils.WallpaperRepository
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -26,16 +26,16 @@ import java.io.FileOutputStream
 /**
  * Saves the image on the current pager page and opens the in-app crop screen on it.
  */
-class CropWallpaperJob(private val wallpaper: OneplusFullScreenWallpaper){
+class CropWallpaperJob(private val wallpaper: OneplusFullScreenWallpaper) : () -> Unit {
 
 
-     operator fun invoke() {
+     override operator fun invoke() {
 
 
         var bitmap: Bitmap? = null
 
         // A null resource id leaves bitmap null, so the file below is created empty.
-        val resourceID: Int? = WallpaperRepository.getResourceId(wallpaper,wallpaper.findViewById<ViewPager2>(R.id.viewpager2).currentItem)
+        val resourceID: Int? = WallpaperRepository.getWallpaperResId(wallpaper,wallpaper.findViewById<ViewPager2>(R.id.viewpager2).currentItem)
 
         if (resourceID != null) {
 

@@ -17,7 +17,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.velvadex.wallpaper.best.hd.wallpaper.store.R
 import com.velvadex.wallpaper.best.hd.wallpaper.store.wallpaperfullscreen.OneplusFullScreenWallpaper
-import util.WallpaperRepository
+import utils.WallpaperRepository
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -27,15 +27,15 @@ import java.io.FileOutputStream
  * Hands the image on the current pager page to an outside app picked through ATTACH_DATA. The
  * image goes as a PNG copy in app storage, exposed through FileProvider.
  */
-class SetAsWallpaperJob(private val wallpaper: OneplusFullScreenWallpaper){
-    operator fun invoke(){
+class SetAsWallpaperJob(private val wallpaper: OneplusFullScreenWallpaper) : () -> Unit {
+    override operator fun invoke(){
 
 
         var bitmap: Bitmap? = null
 
         // The pager index picks the resource. A null id leaves bitmap null, so compress is skipped
         // and an empty file is still written and offered.
-        val resourceID: Int? = WallpaperRepository.getResourceId(wallpaper,wallpaper.findViewById<ViewPager2>(R.id.viewpager2).currentItem)
+        val resourceID: Int? = WallpaperRepository.getWallpaperResId(wallpaper,wallpaper.findViewById<ViewPager2>(R.id.viewpager2).currentItem)
 
         if (resourceID != null) {
 

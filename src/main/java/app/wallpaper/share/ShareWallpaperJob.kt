@@ -15,22 +15,22 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.velvadex.wallpaper.best.hd.wallpaper.store.R
 import com.velvadex.wallpaper.best.hd.wallpaper.store.wallpaperfullscreen.OneplusFullScreenWallpaper
-import util.WallpaperRepository
+import utils.WallpaperRepository
 
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 
-class ShareWallpaperJob(private val wallpaper: OneplusFullScreenWallpaper) {
+class ShareWallpaperJob(private val wallpaper: OneplusFullScreenWallpaper) : () -> Unit {
 
 
-    operator fun invoke() {
+    override operator fun invoke() {
 
 
         var bitmap: Bitmap? = null
 
         // A null resource id leaves bitmap null, and an empty file is then shared.
-        val resourceID: Int? = WallpaperRepository.getResourceId(wallpaper,wallpaper.findViewById<ViewPager2>(R.id.viewpager2).currentItem)
+        val resourceID: Int? = WallpaperRepository.getWallpaperResId(wallpaper,wallpaper.findViewById<ViewPager2>(R.id.viewpager2).currentItem)
 
         if (resourceID != null) {
 

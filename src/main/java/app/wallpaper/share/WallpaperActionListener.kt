@@ -37,7 +37,7 @@ class WallpaperActionListener(val activity: OneplusFullScreenWallpaper, val acti
                 if (spaceAvailable < 25000000) {
                     activity.novaNoteAlert.show(activity.getString(R.string.not_enough_title), "Download Wallpaper " + activity.getString(R.string.not_enough_msg))
                 } else {
-                    activity.DownloadWallpaperTask("Please Wait...", ShareWallpaperJob(activity)).execute()
+                    activity.ProgressTask("Please Wait...", ShareWallpaperJob(activity)).execute()
                 }
             }
             else -> {
@@ -50,7 +50,7 @@ class WallpaperActionListener(val activity: OneplusFullScreenWallpaper, val acti
                         // sheet's options need API 24. API 23 therefore gets the single legacy
                         // action instead of the bottom sheet.
                         if (Build.VERSION.SDK_INT < 24) {
-                            activity.WallpaperSetTask(activity, "Wallpaper Setting...", LegacyWallpaperAction(activity)).execute()
+                            activity.DownloadTask(activity, "Wallpaper Setting...", LegacyWallpaperAction(activity)).execute()
                         } else if (wallpaperManager.isSetWallpaperAllowed) {
                             val mBottomSheetDialog = BottomSheetDialog(activity, R.style.BottomSheetDialogTheme)
                             val sheetView = LayoutInflater.from(activity.applicationContext).inflate(R.layout.set_wallpaper_bottom_sheet_oneplus, activity.findViewById<ViewGroup>(R.id.bottom_container_sheet))
@@ -106,7 +106,7 @@ class WallpaperActionListener(val activity: OneplusFullScreenWallpaper, val acti
                 } else {
                     // Below API 23 neither support nor policy can be queried, so the default
                     // action runs unconditionally.
-                    activity.WallpaperSetTask(activity, "Wallpaper Setting...", DefaultWallpaperAction(activity)).execute()
+                    activity.DownloadTask(activity, "Wallpaper Setting...", DefaultWallpaperAction(activity)).execute()
                 }
             }
         }

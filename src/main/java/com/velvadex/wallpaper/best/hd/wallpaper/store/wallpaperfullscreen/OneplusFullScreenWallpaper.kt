@@ -134,7 +134,7 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
                 }else{
                     values.put(MediaStore.MediaColumns.TITLE,displayName)
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME,displayName)
-                    values.put(MediaStore.Images.Media.MIME_TYPE,"image/jpg")
+                    values.put(MediaStore.Images.Media.MIME_TYPE,"image/jpeg")
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_PICTURES+"/"+folderName)
                     val contentResolver = activity.contentResolver
                     val uri = contentResolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),values)

@@ -1,0 +1,5 @@
+package listener
+
+interface SettingClickListener {
+    fun onSettingClick(position: Int)
+}
