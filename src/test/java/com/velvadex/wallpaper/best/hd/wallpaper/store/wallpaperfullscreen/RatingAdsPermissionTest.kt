@@ -50,16 +50,16 @@ class RatingAdsPermissionTest {
     }
 
     @Test
-    fun theEighthDownloadRequestsTheReviewAndStartsTheCountAgain() {
+    fun aDownloadAtTheStoredCountOfEightRequestsTheReviewAndStartsTheCountAgain() {
         grantStorage()
         setOnline(true)
         val activity = launchViewer(0)
         // One draw in three takes the ad path instead; the download is repeated until the review's.
         for (attempt in 1..40) {
-            setRatingCount(activity, 7)
+            setRatingCount(activity, 8)
             activity.adsShownCount = 0
             downloadAndWait(activity)
-            if (ratingCount(activity) != 8) break
+            if (ratingCount(activity) == 1) break
         }
         assertEquals(1, ratingCount(activity))
         assertFalse(activity.adsEnabled)
