@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.velvadex.wallpaper.best.hd.wallpaper.store.R
 import java.io.IOException
@@ -74,6 +75,8 @@ class SettingsFragment : Fragment(), SettingClickListener {
 
 
     override fun onDestroyView() {
+        // The banner that AdLoadCallback added is destroyed with the view that holds it.
+        (view?.findViewById<ViewGroup>(R.id.ad_view_container)?.getChildAt(0) as? AdView)?.destroy()
         super.onDestroyView()
         viewCache.clear()
     }

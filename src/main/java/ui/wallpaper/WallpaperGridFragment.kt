@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.ads.AdView
 import com.velvadex.wallpaper.best.hd.wallpaper.store.R
 import com.velvadex.wallpaper.best.hd.wallpaper.store.wallpaperfullscreen.OneplusFullScreenWallpaper
 import app.settings.AdLoadCallback
@@ -30,6 +31,9 @@ class WallpaperGridFragment : Fragment(), WallpaperClickListener {
 
 
     override fun onDestroyView() {
+        // The banner is destroyed with the view that holds it; returning from the settings
+        // builds a new one.
+        (view?.findViewById<ViewGroup>(R.id.ad_view_container)?.getChildAt(0) as? AdView)?.destroy()
         super.onDestroyView()
         // Cached views belong to the destroyed hierarchy, so keeping them would hold that layout
         // in memory.

@@ -34,7 +34,7 @@ class CropWallpaperJob(private val wallpaper: OneplusFullScreenWallpaper) : () -
 
         var bitmap: Bitmap? = null
 
-        // A null resource id leaves bitmap null, so the file below is created empty.
+        // A null resource id leaves bitmap null, so compress below throws and nothing is cropped.
         val resourceID: Int? = WallpaperRepository.getWallpaperResId(wallpaper,wallpaper.findViewById<ViewPager2>(R.id.viewpager2).currentItem)
 
         if (resourceID != null) {
@@ -69,11 +69,11 @@ class CropWallpaperJob(private val wallpaper: OneplusFullScreenWallpaper) : () -
 
 
             dest.createNewFile()
-            val fileOutputStream = FileOutputStream(dest)
-            bitmap?.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+            FileOutputStream(dest).use { fileOutputStream ->
+                bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
 
-            fileOutputStream.flush()
-            fileOutputStream.close()
+                fileOutputStream.flush()
+            }
 
             // The authority must match this package's declared provider, or the call throws and
             // the last handler shows the message.

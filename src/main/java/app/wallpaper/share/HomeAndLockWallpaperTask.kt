@@ -42,7 +42,7 @@ class HomeAndLockWallpaperTask(val activity: OneplusFullScreenWallpaper) : () ->
                 snackBar.show()
             }
         } catch (e: NullPointerException) {
-            val snackbar = Snackbar.make(activity.findViewById<View>(R.id.coordinator), e.message!!, Snackbar.LENGTH_SHORT)
+            val snackbar = Snackbar.make(activity.findViewById<View>(R.id.coordinator), e.message ?: activity.getString(R.string.set_failed_home_and_lock_screen), Snackbar.LENGTH_SHORT)
             val snackbarView = snackbar.view
             snackbarView.setBackgroundColor(Color.parseColor("#5C0202"))
             val textView = snackbarView.findViewById<View>(R.id.snackbar_text) as TextView

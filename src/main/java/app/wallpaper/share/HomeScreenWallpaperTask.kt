@@ -55,9 +55,9 @@ class HomeScreenWallpaperTask(val activity: OneplusFullScreenWallpaper) : () -> 
             }
         } catch (e: NullPointerException) {
             // These two branches show the exception's own message, while plain I/O failures use a
-            // fixed string.
+            // fixed string, as does a null pointer exception that has no message.
             val snackbar = Snackbar.make(
-                    activity.findViewById<View>(R.id.coordinator), e.message!!, Snackbar.LENGTH_SHORT)
+                    activity.findViewById<View>(R.id.coordinator), e.message ?: activity.getString(R.string.set_failed__home_screen), Snackbar.LENGTH_SHORT)
             val snackbarView = snackbar.view
             snackbarView.setBackgroundColor(Color.parseColor("#5C0202"))
             val textView = snackbarView.findViewById<View>(R.id.snackbar_text) as TextView

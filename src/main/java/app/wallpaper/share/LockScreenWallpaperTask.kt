@@ -54,7 +54,7 @@ class LockScreenWallpaperTask(val activity: OneplusFullScreenWallpaper) : () -> 
             }
         } catch (e: NullPointerException) {
             val snackbar = Snackbar.make(
-                    activity.findViewById<View>(R.id.coordinator), e.message!!, Snackbar.LENGTH_SHORT)
+                    activity.findViewById<View>(R.id.coordinator), e.message ?: activity.getString(R.string.set_failed_lock_screen), Snackbar.LENGTH_SHORT)
             val snackbarView = snackbar.view
             snackbarView.setBackgroundColor(Color.parseColor("#5C0202"))
             val textView = snackbarView.findViewById<View>(R.id.snackbar_text) as TextView

@@ -33,8 +33,8 @@ class SetAsWallpaperJob(private val wallpaper: OneplusFullScreenWallpaper) : () 
 
         var bitmap: Bitmap? = null
 
-        // The pager index picks the resource. A null id leaves bitmap null, so compress is skipped
-        // and an empty file is still written and offered.
+        // The pager index picks the resource. A null id leaves bitmap null, so compress throws
+        // and nothing is offered.
         val resourceID: Int? = WallpaperRepository.getWallpaperResId(wallpaper,wallpaper.findViewById<ViewPager2>(R.id.viewpager2).currentItem)
 
         if (resourceID != null) {
@@ -69,11 +69,11 @@ class SetAsWallpaperJob(private val wallpaper: OneplusFullScreenWallpaper) : () 
 
 
                 dest.createNewFile()
-                val fileOutputStream = FileOutputStream(dest)
-                // PNG is lossless, so the quality value 100 is ignored.
-                bitmap?.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-                fileOutputStream.flush()
-                fileOutputStream.close()
+                FileOutputStream(dest).use { fileOutputStream ->
+                    // PNG is lossless, so the quality value 100 is ignored.
+                    bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                    fileOutputStream.flush()
+                }
 
 
                 // The authority must match the provider declared for this package, and the file

@@ -29,7 +29,7 @@ class ShareWallpaperJob(private val wallpaper: OneplusFullScreenWallpaper) : () 
 
         var bitmap: Bitmap? = null
 
-        // A null resource id leaves bitmap null, and an empty file is then shared.
+        // A null resource id leaves bitmap null, so compress below throws and nothing is shared.
         val resourceID: Int? = WallpaperRepository.getWallpaperResId(wallpaper,wallpaper.findViewById<ViewPager2>(R.id.viewpager2).currentItem)
 
         if (resourceID != null) {
@@ -66,12 +66,12 @@ class ShareWallpaperJob(private val wallpaper: OneplusFullScreenWallpaper) : () 
 
 
             dest.createNewFile()
-            val fileOutputStream = FileOutputStream(dest)
-            // PNG ignores the quality value.
-            bitmap?.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+            FileOutputStream(dest).use { fileOutputStream ->
+                // PNG ignores the quality value.
+                bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
 
-            fileOutputStream.flush()
-            fileOutputStream.close()
+                fileOutputStream.flush()
+            }
 
             // The authority must match the provider declared for this package, or this throws and
             // the generic handler reports it.

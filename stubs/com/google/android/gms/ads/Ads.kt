@@ -50,6 +50,11 @@ class AdView(context: Context) : View(context) {
         setBackgroundColor(Color.LTGRAY)
     }
 
+    /** Nothing runs behind the stand-in, so only its grey placeholder is dropped. */
+    fun destroy() {
+        background = null
+    }
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val size = adSize ?: return super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val density = resources.displayMetrics.density

@@ -126,7 +126,7 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
                 val selectionArgs = arrayOf("%"+relativeLocation+"%","%"+displayName+"%")
                 val mCursor = activity.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,selection, selectionArgs, null)
                 // An existing match is not written again. Only the location message is shown.
-                if (mCursor!!.count> 0){
+                if (mCursor!!.use { it.count }> 0){
                     SnackbarUtils.showMessage(
                         activity.findCachedView(R.id.coordinator) as CoordinatorLayout,
                         activity.getString(R.string.storage_location_text) + "/" + Environment.DIRECTORY_PICTURES + "/" + folderName + "/" + displayName
@@ -901,7 +901,7 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
         // stream is null when the current page has no resource id.
         var stream = number?.let { resources.openRawResource(it) }
 
-        val bitmap = BitmapFactory.decodeStream(stream)
+        val bitmap = stream.use { BitmapFactory.decodeStream(it) }
         return Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, true)
     }
 
