@@ -39,6 +39,7 @@ import app.wallpaper.share.AdContainerCallback
 import app.wallpaper.share.MediaScanListener
 import app.wallpaper.share.WallpaperActionListener
 import app.wallpaper.share.WallpaperPagerAdapter
+import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.velvadex.wallpaper.best.hd.wallpaper.store.R
@@ -150,28 +151,27 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
                             activity.getString(R.string.storage_location_text) + "/" + Environment.DIRECTORY_PICTURES + "/" + folderName + "/" + displayName
                         )
                     } catch (e: FileNotFoundException) {
-                        // Error style: error icon, white centered text (gravity 17 is CENTER),
-                        // fade animation, and -1 is LENGTH_SHORT.
-                        Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout, e.message.toString(), -1).apply {
+                        // Error style: error icon and white centered text.
+                        Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout, e.message.toString(), Snackbar.LENGTH_SHORT).apply {
                             view.setBackgroundColor(Color.parseColor("#5C0202"))
                             view.findViewById<TextView>(R.id.snackbar_text).apply {
-                                setTextColor(-1)
+                                setTextColor(Color.WHITE)
                                 setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                                 compoundDrawablePadding = 15
-                                gravity = 17
+                                gravity = Gravity.CENTER
                             }
-                            setAnimationMode(0)
+                            setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                         }.show()
                     } catch (e: Exception) {
-                        Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout, e.message.toString(), -1).apply {
+                        Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout, e.message.toString(), Snackbar.LENGTH_SHORT).apply {
                             view.setBackgroundColor(Color.parseColor("#5C0202"))
                             view.findViewById<TextView>(R.id.snackbar_text).apply {
-                                setTextColor(-1)
+                                setTextColor(Color.WHITE)
                                 setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                                 compoundDrawablePadding = 15
-                                gravity = 17
+                                gravity = Gravity.CENTER
                             }
-                            setAnimationMode(0)
+                            setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                         }.show()
                     }
                 }
@@ -207,37 +207,37 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
                     fos.close()
                     // Success style with the check icon. It shows the absolute path of the written
                     // file.
-                    Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout, file.absolutePath, -1).apply {
+                    Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout, file.absolutePath, Snackbar.LENGTH_SHORT).apply {
                         view.setBackgroundColor(Color.parseColor("#035106"))
                         view.findViewById<TextView>(R.id.snackbar_text).apply {
-                            setTextColor(-1)
+                            setTextColor(Color.WHITE)
                             setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0)
                             compoundDrawablePadding = 15
-                            gravity = 17
+                            gravity = Gravity.CENTER
                         }
-                        setAnimationMode(0)
+                        setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                     }.show()
                 } catch (e: FileNotFoundException) {
-                    Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout, "File Not Found", -1).apply {
+                    Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout, "File Not Found", Snackbar.LENGTH_SHORT).apply {
                         view.setBackgroundColor(Color.parseColor("#5C0202"))
                         view.findViewById<TextView>(R.id.snackbar_text).apply {
-                            setTextColor(-1)
+                            setTextColor(Color.WHITE)
                             setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                             compoundDrawablePadding = 15
-                            gravity = 17
+                            gravity = Gravity.CENTER
                         }
-                        setAnimationMode(0)
+                        setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                     }.show()
                 } catch (e: Exception) {
-                    Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout, e.message.toString(), -1).apply {
+                    Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout, e.message.toString(), Snackbar.LENGTH_SHORT).apply {
                         view.setBackgroundColor(Color.parseColor("#5C0202"))
                         view.findViewById<TextView>(R.id.snackbar_text).apply {
-                            setTextColor(-1)
+                            setTextColor(Color.WHITE)
                             setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                             compoundDrawablePadding = 15
-                            gravity = 17
+                            gravity = Gravity.CENTER
                         }
-                        setAnimationMode(0)
+                        setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                     }.show()
                 }
                 // The scan comes after the try block, so it also runs when writing failed.
@@ -255,48 +255,48 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
             try {
                 // Set the new wallpaper bitmap
                 wallpaperManager.setBitmap(activity.loadScaledBitmap(wallpaperManager))
-                Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout, activity.getString(R.string.set_success_home_screen), -1).apply {
+                Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout, activity.getString(R.string.set_success_home_screen), Snackbar.LENGTH_SHORT).apply {
                     view.setBackgroundColor(Color.parseColor("#035106"))
                     view.findViewById<TextView>(R.id.snackbar_text).apply {
-                        setTextColor(-1)
+                        setTextColor(Color.WHITE)
                         setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0)
                         compoundDrawablePadding = 15
-                        gravity = 17
+                        gravity = Gravity.CENTER
                     }
-                    setAnimationMode(0)
+                    setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                 }.show()
             } catch (e: NullPointerException) {
-                Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout, e.message.toString(), -1).apply {
+                Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout, e.message.toString(), Snackbar.LENGTH_SHORT).apply {
                     view.setBackgroundColor(Color.parseColor("#5C0202"))
                     view.findViewById<TextView>(R.id.snackbar_text).apply {
-                        setTextColor(-1)
+                        setTextColor(Color.WHITE)
                         setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                         compoundDrawablePadding = 15
-                        gravity = 17
+                        gravity = Gravity.CENTER
                     }
-                    setAnimationMode(0)
+                    setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                 }.show()
             } catch (e2: FileNotFoundException) {
-                Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout, e2.message.toString(), -1).apply {
+                Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout, e2.message.toString(), Snackbar.LENGTH_SHORT).apply {
                     view.setBackgroundColor(Color.parseColor("#5C0202"))
                     view.findViewById<TextView>(R.id.snackbar_text).apply {
-                        setTextColor(-1)
+                        setTextColor(Color.WHITE)
                         setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                         compoundDrawablePadding = 15
-                        gravity = 17
+                        gravity = Gravity.CENTER
                     }
-                    setAnimationMode(0)
+                    setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                 }.show()
             } catch (e3: IOException) {
-                Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout,activity.getString(R.string.set_failed__home_screen), -1).apply {
+                Snackbar.make(activity.findCachedView(R.id.coordinator) as CoordinatorLayout,activity.getString(R.string.set_failed__home_screen), Snackbar.LENGTH_SHORT).apply {
                     view.setBackgroundColor(Color.parseColor("#5C0202"))
                     view.findViewById<TextView>(R.id.snackbar_text).apply {
-                        setTextColor(-1)
+                        setTextColor(Color.WHITE)
                         setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                         compoundDrawablePadding = 15
-                        gravity = 17
+                        gravity = Gravity.CENTER
                     }
-                    setAnimationMode(0)
+                    setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                 }.show()
             }
         }
@@ -403,15 +403,15 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
                 task()
                 null
             } catch (e: Exception) {
-                Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, e.message.toString(), -1).apply {
+                Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, e.message.toString(), Snackbar.LENGTH_SHORT).apply {
                     view.setBackgroundColor(Color.parseColor("#5C0202"))
                     view.findViewById<TextView>(R.id.snackbar_text).apply {
-                        setTextColor(-1)
+                        setTextColor(Color.WHITE)
                         setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                         compoundDrawablePadding = 15
-                        gravity = 17
+                        gravity = Gravity.CENTER
                     }
-                    setAnimationMode(0)
+                    setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                 }.show()
                 if (!isFinishing){
                     progressDialogUtils.dismiss()
@@ -450,15 +450,15 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
                 task()
                 null
             } catch (e: Exception) {
-                Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, e.message.toString(), -1).apply {
+                Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, e.message.toString(), Snackbar.LENGTH_SHORT).apply {
                     view.setBackgroundColor(Color.parseColor("#5C0202"))
                     view.findViewById<TextView>(R.id.snackbar_text).apply {
-                        setTextColor(-1)
+                        setTextColor(Color.WHITE)
                         setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                         compoundDrawablePadding = 15
-                        gravity = 17
+                        gravity = Gravity.CENTER
                     }
-                    setAnimationMode(0)
+                    setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                 }.show()
                 if (!isFinishing){
                     progressDialogUtils.dismiss()
@@ -521,53 +521,53 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
         // 1001 reports wallpaper setting and 2000 reports sharing. A cancel is only logged.
         if (requestCode == 1001) {
             if (resultCode == RESULT_OK) {
-                Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, "Wallpaper Set Success", -1).apply {
+                Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, "Wallpaper Set Success", Snackbar.LENGTH_SHORT).apply {
                     view.setBackgroundColor(Color.parseColor("#035106"))
                     view.findViewById<TextView>(R.id.snackbar_text).apply {
-                        setTextColor(-1)
+                        setTextColor(Color.WHITE)
                         setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0)
                         compoundDrawablePadding = 15
-                        gravity = 17
+                        gravity = Gravity.CENTER
                     }
-                    setAnimationMode(0)
+                    setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                 }.show()
             } else if (resultCode == RESULT_CANCELED) {
                 Log.i("Tag", "Wallpaper set Canceled")
             } else {
-                Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, "Wallpaper Set Failed", -1).apply {
+                Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, "Wallpaper Set Failed", Snackbar.LENGTH_SHORT).apply {
                     view.setBackgroundColor(Color.parseColor("#5C0202"))
                     val snackBarView: TextView = view.findViewById(R.id.snackbar_text)
                     snackBarView.setTextColor(Color.WHITE)
                     snackBarView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                     snackBarView.compoundDrawablePadding = 15
                     snackBarView.gravity = Gravity.CENTER
-                    setAnimationMode(0)
+                    setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                 }.show()
             }
         }
         if (requestCode == 2000) {
             if (resultCode == RESULT_OK) {
-                Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, "Wallpaper Share Completed", -1).apply {
+                Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, "Wallpaper Share Completed", Snackbar.LENGTH_SHORT).apply {
                     view.setBackgroundColor(Color.parseColor("#035106"))
                     view.findViewById<TextView>(R.id.snackbar_text).apply {
-                        setTextColor(-1)
+                        setTextColor(Color.WHITE)
                         setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0)
                         compoundDrawablePadding = 15
-                        gravity = 17
+                        gravity = Gravity.CENTER
                     }
-                    setAnimationMode(0)
+                    setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                 }.show()
             } else if (resultCode == RESULT_CANCELED) {
                 Log.i("Tag", "Share Canceled")
             } else {
-                Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, "Wallpaper Share Failed", -1).apply {
+                Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, "Wallpaper Share Failed", Snackbar.LENGTH_SHORT).apply {
                     view.setBackgroundColor(Color.parseColor("#5C0202"))
                     val snackBarView: TextView = view.findViewById(R.id.snackbar_text)
                     snackBarView.setTextColor(Color.WHITE)
                     snackBarView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                     snackBarView.compoundDrawablePadding = 15
                     snackBarView.gravity = Gravity.CENTER
-                    setAnimationMode(0)
+                    setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                 }.show()
             }
         }
@@ -580,44 +580,44 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
                         "lock" -> Snackbar.make(
                             findCachedView(R.id.coordinator) as CoordinatorLayout,
                             getString(R.string.set_success_lock_screen),
-                            -1
+                            Snackbar.LENGTH_SHORT
                         ).apply {
                             view.setBackgroundColor(Color.parseColor("#035106"))
                             view.findViewById<TextView>(R.id.snackbar_text).apply {
-                                setTextColor(-1)
+                                setTextColor(Color.WHITE)
                                 setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0)
                                 compoundDrawablePadding = 15
-                                gravity = 17
+                                gravity = Gravity.CENTER
                             }
-                            setAnimationMode(0)
+                            setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                         }.show()
                         "home" -> Snackbar.make(
                             findCachedView(R.id.coordinator) as CoordinatorLayout,
                             getString(R.string.set_success_home_screen),
-                            -1
+                            Snackbar.LENGTH_SHORT
                         ).apply {
                             view.setBackgroundColor(Color.parseColor("#035106"))
                             view.findViewById<TextView>(R.id.snackbar_text).apply {
-                                setTextColor(-1)
+                                setTextColor(Color.WHITE)
                                 setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0)
                                 compoundDrawablePadding = 15
-                                gravity = 17
+                                gravity = Gravity.CENTER
                             }
-                            setAnimationMode(0)
+                            setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                         }.show()
                         "home_and_lock" -> Snackbar.make(
                             findCachedView(R.id.coordinator) as CoordinatorLayout,
                             getString(R.string.set_success_home_and_lock_screen),
-                            -1
+                            Snackbar.LENGTH_SHORT
                         ).apply {
                             view.setBackgroundColor(Color.parseColor("#035106"))
                             view.findViewById<TextView>(R.id.snackbar_text).apply {
-                                setTextColor(-1)
+                                setTextColor(Color.WHITE)
                                 setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0)
                                 compoundDrawablePadding = 15
-                                gravity = 17
+                                gravity = Gravity.CENTER
                             }
-                            setAnimationMode(0)
+                            setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                         }.show()
                     }
                 }
@@ -811,40 +811,40 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
                             }
                         }
                     } else {
-                        Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, "Null Pointer", -1).apply {
+                        Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, "Null Pointer", Snackbar.LENGTH_SHORT).apply {
                             view.setBackgroundColor(Color.parseColor("#5C0202"))
 
                             view.findViewById<TextView>(R.id.snackbar_text).apply {
-                                setTextColor(-1)
+                                setTextColor(Color.WHITE)
                                 setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                                 compoundDrawablePadding = 15
-                                gravity = 17
+                                gravity = Gravity.CENTER
                             }
 
-                            setAnimationMode(0)
+                            setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                         }.show()
                     }
                 } catch (e: NullPointerException) {
-                    Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, e.message.toString(), -1).apply {
+                    Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, e.message.toString(), Snackbar.LENGTH_SHORT).apply {
                         view.setBackgroundColor(Color.parseColor("#5C0202"))
                         view.findViewById<TextView>(R.id.snackbar_text).apply {
-                            setTextColor(-1)
+                            setTextColor(Color.WHITE)
                             setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                             compoundDrawablePadding = 15
-                            gravity = 17
+                            gravity = Gravity.CENTER
                         }
-                        setAnimationMode(0)
+                        setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                     }.show()
                 } catch (e2: FileNotFoundException) {
-                    Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, e2.message.toString(), -1).apply {
+                    Snackbar.make(findCachedView(R.id.coordinator) as CoordinatorLayout, e2.message.toString(), Snackbar.LENGTH_SHORT).apply {
                         view.setBackgroundColor(Color.parseColor("#5C0202"))
                         view.findViewById<TextView>(R.id.snackbar_text).apply {
-                            setTextColor(-1)
+                            setTextColor(Color.WHITE)
                             setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                             compoundDrawablePadding = 15
-                            gravity = 17
+                            gravity = Gravity.CENTER
                         }
-                        setAnimationMode(0)
+                        setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                     }.show()
                 }
             }
