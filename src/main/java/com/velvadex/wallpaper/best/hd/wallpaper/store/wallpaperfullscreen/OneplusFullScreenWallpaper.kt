@@ -104,30 +104,29 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
             bitmap: Bitmap,
             folderName: String,
             currentItem: Int,
-            i2: Int
+            fileNumber: Int
         ) {
             // Does nothing below API 29. Callers choose this or saveToFile by SDK level.
             if (Build.VERSION.SDK_INT >=29){
-                var wall = ""
-                // Zero padding depends on currentItem, not on i2. With an app name "<name>",
+                // Zero padding depends on currentItem, not on fileNumber. With an app name "<name>",
                 // currentItem 3 gives "<name>_04.jpg" and currentItem 12 gives "<name>_13.jpg".
                 // Spaces in the app name become underscores.
-                wall = if (currentItem <=9){
+                val wall = if (currentItem <=9){
                     activity.getString(R.string.app_name).replace(" ","_")+"_0"
                 }else{
                     activity.getString(R.string.app_name).replace(" ","_")+"_"
                 }
                 val values = ContentValues()
-                val displayName =wall + i2 + ".jpg"
+                val displayName =wall + fileNumber + ".jpg"
                 val relativeLocation = Environment.DIRECTORY_PICTURES + "/" + folderName
                 val projection = arrayOf(MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.RELATIVE_PATH)
                 val selection = MediaStore.Images.Media.RELATIVE_PATH + " like ? and " + MediaStore.Images.Media.DISPLAY_NAME + " like ?"
                 // Both patterns are wrapped in %, so any row whose path and name merely contain
                 // these strings counts as a match.
                 val selectionArgs = arrayOf("%"+relativeLocation+"%","%"+displayName+"%")
-                val mCursor = activity.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,selection, selectionArgs, null)
+                val cursor = activity.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,selection, selectionArgs, null)
                 // An existing match is not written again. Only the location message is shown.
-                if (mCursor!!.use { it.count }> 0){
+                if (cursor!!.use { it.count }> 0){
                     SnackbarUtils.showMessage(
                         activity.findCachedView(R.id.coordinator) as CoordinatorLayout,
                         activity.getString(R.string.storage_location_text) + "/" + Environment.DIRECTORY_PICTURES + "/" + folderName + "/" + displayName
@@ -183,20 +182,19 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
             bitmap: Bitmap,
             folderName: String,
             currentItem: Int,
-            i2: Int
+            fileNumber: Int
         ) {
             // Does nothing on API 29 and above, where saveToMediaStore is used instead.
             if (Build.VERSION.SDK_INT < 29) {
                 val baseDir = Environment.getExternalStorageDirectory()
                 val folder = File("${baseDir.absolutePath}/$folderName/")
                 folder.mkdirs()
-                var wall = ""
-                wall = if (currentItem <= 9){
+                val wall = if (currentItem <= 9){
                     activity.getString(R.string.app_name).replace(" ", "_")+"_0"
                 }else{
                     activity.getString(R.string.app_name).replace(" ", "_")+"_"
                 }
-                val file = File(folder, wall + i2 + ".jpg")
+                val file = File(folder, wall + fileNumber + ".jpg")
                 // Unlike the MediaStore path, an existing file with the same name is replaced.
                 if (file.exists()) file.delete()
                 try {
@@ -241,8 +239,7 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
                     }.show()
                 }
                 // The scan comes after the try block, so it also runs when writing failed.
-                val scanFilePath = file.absolutePath
-                MediaScannerConnection.scanFile(activity, arrayOf(File(scanFilePath).toString()),null, MediaScanListener)
+                MediaScannerConnection.scanFile(activity, arrayOf(file.absolutePath),null, MediaScanListener)
             }
         }
 
@@ -307,7 +304,7 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
         fun showRatingOrAds(activity: OneplusFullScreenWallpaper){
 
             // Yields 0, 1 or 2.
-            val message = Random().nextInt(3)
+            val draw = Random().nextInt(3)
 
             val sharedPref = activity.getSharedPreferences("Show_ratting_Dialog", Context.MODE_PRIVATE)
             val number = sharedPref.getInt("Show_ratting_Dialog_Key", 0)
@@ -320,9 +317,9 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
                 val isConnected = (activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
                 // The connection is read a second time here. While it is true, this holds only for
                 // a draw of 0, so about one call in three takes the ad path.
-                val notPermissionSpecific = isConnected == (message == 0)
+                val showAd = isConnected == (draw == 0)
 
-                if (notPermissionSpecific) {
+                if (showAd) {
                     activity.vibrate()
                     // Returning here also skips the final log line. adsLoader is lateinit and is
                     // only touched once assigned.
@@ -338,13 +335,13 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
                     // True once the download counter reaches 8. DownloadTask.onPostExecute adds 1
                     // per finished download, so starting from 0 the eighth download is the first
                     // that can open the review flow.
-                    val count = activity.getSharedPreferences("Show_ratting_Dialog", Context.MODE_PRIVATE).getInt("Show_ratting_Dialog_Key", 0) >= 8
+                    val reviewDue = activity.getSharedPreferences("Show_ratting_Dialog", Context.MODE_PRIVATE).getInt("Show_ratting_Dialog_Key", 0) >= 8
 
                     activity.vibrate()
 
-                    // With a live connection this equals count, so the review flow opens only at 8
+                    // With a live connection this equals reviewDue, so the review flow opens only at 8
                     // or more, and below that nothing is shown.
-                    if (isConnected == count) {
+                    if (isConnected == reviewDue) {
                         if (activity.isFinishing) return
 
                         activity.adsEnabled = false
@@ -627,14 +624,14 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        val showMaximumTimeAds = Random()
+        val random = Random()
         val isNetworkAvailable =
             (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
         // A back press shows an ad about half the time. That needs a connection, an initialized
         // adsLoader and adsEnabled still true. The activity finishes through super either way.
         if (isNetworkAvailable && ::adsLoader.isInitialized) {
-            if (showMaximumTimeAds.nextInt(2) == 0 && adsEnabled) {
+            if (random.nextInt(2) == 0 && adsEnabled) {
                 adsLoader.show()
             }
         }
@@ -674,11 +671,11 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
         try {
             // Defaults to the first page when no position is passed. The page is set without
             // smooth scrolling so opening does not animate through earlier pages.
-            val int = intent.getIntExtra("wallpaperPosition", 0)
+            val position = intent.getIntExtra("wallpaperPosition", 0)
             val adapter = WallpaperPagerAdapter(this, WallpaperRepository.getWallpapers(this))
             (findCachedView(R.id.viewpager2) as ViewPager2).adapter = adapter
-            (findCachedView(R.id.viewpager2) as ViewPager2).setCurrentItem(int, false)
-            (findCachedView(R.id.viewpager2) as ViewPager2).currentItem = int
+            (findCachedView(R.id.viewpager2) as ViewPager2).setCurrentItem(position, false)
+            (findCachedView(R.id.viewpager2) as ViewPager2).currentItem = position
         } catch (e: NullPointerException) {
             Toast.makeText(this, e.message.toString(), Toast.LENGTH_LONG).show()
         }
@@ -700,8 +697,8 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
             val bytesAvailable = status.blockSizeLong * status.availableBlocksLong
             // This value is only logged. Bytes are divided by 1024 once, so 2,097,152 free bytes
             // logs 2048.
-            val megAvailable = if (bytesAvailable >= 1024) bytesAvailable / 1024 else bytesAvailable
-            Log.i("FREESTORAGE", megAvailable.toString())
+            val kilobytesAvailable = if (bytesAvailable >= 1024) bytesAvailable / 1024 else bytesAvailable
+            Log.i("FREESTORAGE", kilobytesAvailable.toString())
 
             // If available space is less than 25 MB, show an error dialog
         val space = Environment.getExternalStorageDirectory().freeSpace
@@ -896,10 +893,10 @@ class OneplusFullScreenWallpaper : AppCompatActivity(){
         val bitmapWidth = wallpaperManager.desiredMinimumWidth
         val bitmapHeight = wallpaperManager.desiredMinimumHeight
 
-        val number = WallpaperRepository.getWallpaperResId(this, currentItem)
+        val resId = WallpaperRepository.getWallpaperResId(this, currentItem)
 
         // stream is null when the current page has no resource id.
-        var stream = number?.let { resources.openRawResource(it) }
+        var stream = resId?.let { resources.openRawResource(it) }
 
         val bitmap = stream.use { BitmapFactory.decodeStream(it) }
         return Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, true)
