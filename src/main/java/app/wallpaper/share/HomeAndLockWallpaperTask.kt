@@ -33,7 +33,7 @@ class HomeAndLockWallpaperTask(val activity: OneplusFullScreenWallpaper) : () ->
                 val snackBar = Snackbar.make(activity.findViewById<View>(R.id.coordinator), activity.getString(R.string.set_success_home_and_lock_screen), Snackbar.LENGTH_SHORT)
                 val snackbarLayout = snackBar.view
                 snackbarLayout.setBackgroundColor(Color.parseColor("#035106"))
-                val textView = snackbarLayout.findViewById<View>(R.id.snackbar_text) as TextView
+                val textView = snackbarLayout.findViewById<TextView>(R.id.snackbar_text)
                 textView.setTextColor(Color.WHITE)
                 textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0)
                 textView.compoundDrawablePadding = 15
@@ -45,7 +45,7 @@ class HomeAndLockWallpaperTask(val activity: OneplusFullScreenWallpaper) : () ->
             val snackbar = Snackbar.make(activity.findViewById<View>(R.id.coordinator), e.message ?: activity.getString(R.string.set_failed_home_and_lock_screen), Snackbar.LENGTH_SHORT)
             val snackbarView = snackbar.view
             snackbarView.setBackgroundColor(Color.parseColor("#5C0202"))
-            val textView = snackbarView.findViewById<View>(R.id.snackbar_text) as TextView
+            val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
             textView.setTextColor(Color.WHITE)
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
             textView.compoundDrawablePadding = 15
@@ -56,7 +56,7 @@ class HomeAndLockWallpaperTask(val activity: OneplusFullScreenWallpaper) : () ->
             val snackbar = Snackbar.make(activity.findViewById<View>(R.id.coordinator), e.message!!, Snackbar.LENGTH_SHORT)
             val snackbarView = snackbar.view
             snackbarView.setBackgroundColor(Color.parseColor("#5C0202"))
-            val textView = snackbarView.findViewById<View>(R.id.snackbar_text) as TextView
+            val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
             textView.setTextColor(Color.WHITE)
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
             textView.compoundDrawablePadding = 15
@@ -68,7 +68,7 @@ class HomeAndLockWallpaperTask(val activity: OneplusFullScreenWallpaper) : () ->
             val snackbar = Snackbar.make(activity.findViewById<View>(R.id.coordinator), activity.getString(R.string.set_failed_home_and_lock_screen), Snackbar.LENGTH_SHORT)
             val snackbarView = snackbar.view
             snackbarView.setBackgroundColor(Color.parseColor("#5C0202"))
-            val textView = snackbarView.findViewById<View>(R.id.snackbar_text) as TextView
+            val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
             textView.setTextColor(Color.WHITE)
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
             textView.compoundDrawablePadding = 15

@@ -60,7 +60,7 @@ class HomeScreenWallpaperTask(val activity: OneplusFullScreenWallpaper) : () -> 
                     activity.findViewById<View>(R.id.coordinator), e.message ?: activity.getString(R.string.set_failed__home_screen), Snackbar.LENGTH_SHORT)
             val snackbarView = snackbar.view
             snackbarView.setBackgroundColor(Color.parseColor("#5C0202"))
-            val textView = snackbarView.findViewById<View>(R.id.snackbar_text) as TextView
+            val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
             textView.setTextColor(Color.WHITE)
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
             textView.compoundDrawablePadding = 15
@@ -72,7 +72,7 @@ class HomeScreenWallpaperTask(val activity: OneplusFullScreenWallpaper) : () -> 
                     activity.findViewById<View>(R.id.coordinator), e.message!!, Snackbar.LENGTH_SHORT)
             val snackbarView = snackbar.view
             snackbarView.setBackgroundColor(Color.parseColor("#5C0202"))
-            val textView = snackbarView.findViewById<View>(R.id.snackbar_text) as TextView
+            val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
             textView.setTextColor(Color.WHITE)
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
             textView.compoundDrawablePadding = 15
@@ -86,7 +86,7 @@ class HomeScreenWallpaperTask(val activity: OneplusFullScreenWallpaper) : () -> 
                     activity.findViewById<View>(R.id.coordinator), activity.getString(R.string.set_failed__home_screen), Snackbar.LENGTH_SHORT)
             val snackbarView = snackbar.view
             snackbarView.setBackgroundColor(Color.parseColor("#5C0202"))
-            val textView = snackbarView.findViewById<View>(R.id.snackbar_text) as TextView
+            val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
             textView.setTextColor(Color.WHITE)
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
             textView.compoundDrawablePadding = 15

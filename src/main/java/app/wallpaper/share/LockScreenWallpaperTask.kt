@@ -30,7 +30,7 @@ class LockScreenWallpaperTask(val activity: OneplusFullScreenWallpaper) : () -> 
                         activity.findViewById<View>(R.id.coordinator), activity.getString(R.string.set_success_lock_screen), Snackbar.LENGTH_SHORT)
                 val snackbarLayout = snackBar.view
                 snackbarLayout.setBackgroundColor(Color.parseColor("#035106"))
-                val textView = snackbarLayout.findViewById<View>(R.id.snackbar_text) as TextView
+                val textView = snackbarLayout.findViewById<TextView>(R.id.snackbar_text)
                 textView.setTextColor(Color.WHITE)
                 textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0)
                 textView.compoundDrawablePadding = 15
@@ -44,7 +44,7 @@ class LockScreenWallpaperTask(val activity: OneplusFullScreenWallpaper) : () -> 
                         activity.findViewById<View>(R.id.coordinator), "Sorry your device does not allow lock screen wallpaper setting", Snackbar.LENGTH_SHORT)
                 val snackbarLayout = snackBar.view
                 snackbarLayout.setBackgroundColor(Color.parseColor("#5C0202"))
-                val textView = snackbarLayout.findViewById<View>(R.id.snackbar_text) as TextView
+                val textView = snackbarLayout.findViewById<TextView>(R.id.snackbar_text)
                 textView.setTextColor(Color.WHITE)
                 textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                 textView.compoundDrawablePadding = 15
@@ -57,7 +57,7 @@ class LockScreenWallpaperTask(val activity: OneplusFullScreenWallpaper) : () -> 
                     activity.findViewById<View>(R.id.coordinator), e.message ?: activity.getString(R.string.set_failed_lock_screen), Snackbar.LENGTH_SHORT)
             val snackbarView = snackbar.view
             snackbarView.setBackgroundColor(Color.parseColor("#5C0202"))
-            val textView = snackbarView.findViewById<View>(R.id.snackbar_text) as TextView
+            val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
             textView.setTextColor(Color.WHITE)
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
             textView.compoundDrawablePadding = 15
@@ -69,7 +69,7 @@ class LockScreenWallpaperTask(val activity: OneplusFullScreenWallpaper) : () -> 
                     activity.findViewById<View>(R.id.coordinator), e.message!!, Snackbar.LENGTH_SHORT)
             val snackbarView = snackbar.view
             snackbarView.setBackgroundColor(Color.parseColor("#5C0202"))
-            val textView = snackbarView.findViewById<View>(R.id.snackbar_text) as TextView
+            val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
             textView.setTextColor(Color.WHITE)
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
             textView.compoundDrawablePadding = 15
@@ -83,7 +83,7 @@ class LockScreenWallpaperTask(val activity: OneplusFullScreenWallpaper) : () -> 
                     activity.findViewById<View>(R.id.coordinator), activity.getString(R.string.set_failed_lock_screen), Snackbar.LENGTH_SHORT)
             val snackbarView = snackbar.view
             snackbarView.setBackgroundColor(Color.parseColor("#5C0202"))
-            val textView = snackbarView.findViewById<View>(R.id.snackbar_text) as TextView
+            val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
             textView.setTextColor(Color.WHITE)
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
             textView.compoundDrawablePadding = 15

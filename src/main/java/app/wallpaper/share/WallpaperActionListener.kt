@@ -20,7 +20,7 @@ import com.velvadex.wallpaper.best.hd.wallpaper.store.wallpaperfullscreen.Oneplu
 
 /**
  * Click handler whose behaviour depends on action. 0 downloads directly. 1 checks free storage,
- * then runs ShareWallpaperJob through DownloadWallpaperTask. Any other value starts the
+ * then runs ShareWallpaperJob through ProgressTask. Any other value starts the
  * set-wallpaper flow.
  */
 class WallpaperActionListener(val activity: OneplusFullScreenWallpaper, val action: Int) :
@@ -79,8 +79,8 @@ class WallpaperActionListener(val activity: OneplusFullScreenWallpaper, val acti
                             // classes use #035106 with ic_check for success.
                             snackbarLayout.setBackgroundColor(Color.parseColor("#5C0202"))
                             // snackbar_text is the message view inside the Material Snackbar
-                            // layout. The cast throws if that view is not a TextView.
-                            val textView = snackbarLayout.findViewById<View>(R.id.snackbar_text) as TextView
+                            // layout.
+                            val textView = snackbarLayout.findViewById<TextView>(R.id.snackbar_text)
                             textView.setTextColor(Color.WHITE)
                             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                             // compoundDrawablePadding is in pixels, not dp. On a 3x density
@@ -95,7 +95,7 @@ class WallpaperActionListener(val activity: OneplusFullScreenWallpaper, val acti
                                 activity.findViewById<View>(R.id.coordinator), "Sorry Your Device Set Wallpaper not Supported !", Snackbar.LENGTH_SHORT)
                         val snackbarLayout = snackBar.view
                         snackbarLayout.setBackgroundColor(Color.parseColor("#5C0202"))
-                        val textView = snackbarLayout.findViewById<View>(R.id.snackbar_text) as TextView
+                        val textView = snackbarLayout.findViewById<TextView>(R.id.snackbar_text)
                         textView.setTextColor(Color.WHITE)
                         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_icon, 0, 0, 0)
                         textView.compoundDrawablePadding = 15
