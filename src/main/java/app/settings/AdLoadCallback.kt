@@ -29,19 +29,17 @@ class AdLoadCallback private constructor(private val kind: Int, private val acti
      */
     constructor(activity: Activity, owner: WallpaperGridFragment, container: View) : this(1, activity, owner, container)
 
-    @Override
     override fun onInitializationComplete(initializationStatus: InitializationStatus) {
         // Every kind other than 0 takes the grid branch and casts owner to WallpaperGridFragment.
         // The public constructors only pair each kind with its matching owner type.
         when (kind) {
             0 -> {
-                val t: SettingsFragment = owner as SettingsFragment
-                val state: Int = SettingsFragment.STATE_NONE
-                val ctx = t.context
+                val fragment: SettingsFragment = owner as SettingsFragment
+                val ctx = fragment.context
                 // Initialization can finish after the fragment has detached. Its context is then
                 // null, and no banner is built.
                 if (ctx != null) {
-                    val adId = t.getString(com.velvadex.wallpaper.best.hd.wallpaper.store.R.string.banner_Ad)
+                    val adId = fragment.getString(R.string.banner_Ad)
 
                     val display = (ctx.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
                     val outMetrics = DisplayMetrics()
@@ -67,13 +65,12 @@ class AdLoadCallback private constructor(private val kind: Int, private val acti
                 }
             }
             else -> {
-                val t: WallpaperGridFragment = owner as WallpaperGridFragment
-                val state: Int = WallpaperGridFragment.INITIAL_POSITION
+                val fragment: WallpaperGridFragment = owner as WallpaperGridFragment
                 val bannerAdLoader = BannerAdLoader(activity)
-                val ctx = t.context
+                val ctx = fragment.context
                 if (ctx != null) {
                     val adLayout: FrameLayout = container.findViewById(R.id.ad_view_container)
-                    val id: String = t.getString(com.velvadex.wallpaper.best.hd.wallpaper.store.R.string.banner_Ad)
+                    val id: String = fragment.getString(R.string.banner_Ad)
                     bannerAdLoader.loadBanner(adLayout,id, ctx)
                 }
             }

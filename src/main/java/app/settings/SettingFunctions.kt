@@ -38,43 +38,43 @@ class SettingFunctions private constructor(val context: Any) : AnalyticsEventLog
 
 
     fun openRateApp() {
-        val t = context as Context
-        val connManager = t.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val ctx = context as Context
+        val connManager = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connManager.activeNetworkInfo
         // A null activeNetworkInfo counts as disconnected.
         if (networkInfo?.isConnected == true) {
             try {
                 // market: URIs need a store app. Without one, the web page for the same package is
                 // opened instead.
-                t.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + t.packageName)))
+                ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ctx.packageName)))
             } catch (anfe: ActivityNotFoundException) {
-                t.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + t.packageName)))
+                ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + ctx.packageName)))
             } catch (io: IOException) {
                 val message = io.message.toString()
-                Toast.makeText(t, message, Toast.LENGTH_LONG).show()
+                Toast.makeText(ctx, message, Toast.LENGTH_LONG).show()
             }
         } else {
-            val message: String = t.getString(R.string.network_error)
-            Toast.makeText(t, message, Toast.LENGTH_LONG).show()
+            val message: String = ctx.getString(R.string.network_error)
+            Toast.makeText(ctx, message, Toast.LENGTH_LONG).show()
         }
     }
 
     fun getStorageLocation():String{
-        val t = context as Context
+        val ctx = context as Context
         // Before Android 10 the text names only the app folder. From Q on, it names Pictures/
         // followed by the app name.
         val storageText: String = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                t.getString(R.string.storage_location_text) + t.getString(R.string.app_name)
+                ctx.getString(R.string.storage_location_text) + ctx.getString(R.string.app_name)
         } else {
-            t.getString(R.string.storage_location_text) + Environment.DIRECTORY_PICTURES + "/" + t.getString(R.string.app_name)
+            ctx.getString(R.string.storage_location_text) + Environment.DIRECTORY_PICTURES + "/" + ctx.getString(R.string.app_name)
         }
 
         return storageText
     }
 
     fun getAppVersion():String{
-        val t = context as Context
-        val info = t.packageManager.getPackageInfo(t.packageName, 0)
+        val ctx = context as Context
+        val info = ctx.packageManager.getPackageInfo(ctx.packageName, 0)
         return info.versionName
     }
 

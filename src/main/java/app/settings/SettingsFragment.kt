@@ -48,10 +48,9 @@ class SettingsFragment : Fragment(), SettingClickListener {
 
         view.findViewById<RecyclerView>(R.id.recyclerView_setting).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         view.findViewById<RecyclerView>(R.id.recyclerView_setting).addItemDecoration(DividerItemDecoration(view.findViewById<RecyclerView>(R.id.recyclerView_setting).context, LinearLayoutManager.VERTICAL))
-        val settingFun = SettingFunctions(activity)
 
-        val storage = settingFun.getStorageLocation()
-        val appVersion = settingFun.getAppVersion()
+        val storage = settingFunctions.getStorageLocation()
+        val appVersion = settingFunctions.getAppVersion()
 
         val settingList = arrayListOf<SettingItem>()
         // This order fixes the click positions: 0 storage, 1 share, 2 rate, 3 feedback, 4 more
@@ -147,7 +146,7 @@ class SettingsFragment : Fragment(), SettingClickListener {
                 }
 
                 if (mGmail) {
-                    val emailIntent = Intent(android.content.Intent.ACTION_SEND)
+                    val emailIntent = Intent(Intent.ACTION_SEND)
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@mail.example"))
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "")
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "")
@@ -158,7 +157,7 @@ class SettingsFragment : Fragment(), SettingClickListener {
 
                     try {
                         context.startActivity(emailIntent)
-                    } catch (ex: android.content.ActivityNotFoundException) {
+                    } catch (ex: ActivityNotFoundException) {
                         ex.printStackTrace()
                         Toast.makeText(context, "Not Found", Toast.LENGTH_SHORT).show()
                     }
