@@ -144,12 +144,12 @@ class CropWallpaperJob(private val wallpaper: OneplusFullScreenWallpaper) : () -
             snackBar.setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                 snackBar.show()
 
-        }catch (k: Exception){
+        }catch (e: Exception){
 
-            // k.message may be null. toString() then logs the text "null".
-            Log.i("Tansy",k.message.toString())
+            // e.message may be null. toString() then logs the text "null".
+            Log.i("Tansy",e.message.toString())
             val snackBar = SnackbarFactory.make(
-                k.message,
+                e.message,
                 wallpaper.findViewById(R.id.coordinator),
                 "view",
                 "massage",

@@ -99,17 +99,9 @@ class SetAsWallpaperJob(private val wallpaper: OneplusFullScreenWallpaper) : () 
                 }
 
                 intent1.setDataAndType(photoURI, mimeType)
-                val ext = MimeTypeMap.getFileExtensionFromUrl(dest.absolutePath)
-
-                var MimeType: String? = null
-
-                if (ext != null) {
-                    MimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
-                }
-
                 // The same type also travels as a "mimeType" extra, for receivers that read it
                 // there.
-                intent1.putExtra("mimeType", MimeType)
+                intent1.putExtra("mimeType", mimeType)
                 // Request code 1001 identifies this result when it comes back to the activity.
                 wallpaper.startActivityForResult(
                     Intent.createChooser(intent1, "Set as Wallpaper "),

@@ -155,11 +155,11 @@ class ShareWallpaperJob(private val wallpaper: OneplusFullScreenWallpaper) : () 
             snackBar.setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
                 snackBar.show()
 
-        }catch (k: Exception){
+        }catch (e: Exception){
 
 
             val snackBar = SnackbarFactory.make(
-                k.message,
+                e.message,
                 wallpaper.findViewById(R.id.coordinator),
                 "view",
                 "massage",
